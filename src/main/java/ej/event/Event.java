@@ -204,17 +204,17 @@ public class Event {
 	 */
 	public int readTwoBytes() throws IOException {
 
-		// There is less than 2 bytes to read. Throw an exception.
-		if (this.available() < 2) {
-			throw new NativeIOException(-1,
-					String.valueOf(EventQueueMockException.LESS_THAN_2_BYTES_REMAINING));
-		}
-
 		// The 2-bytes values are word aligned to emulate the 32-bit platform in native.
 		if (this.offsetExtendedData%2!=0) {
 			// Offsets are aligned relative to the start of the extended data, so an odd offset
 			// skips one padding byte. Example: offset 3 becomes 4.
 			this.offsetExtendedData=this.offsetExtendedData+1;
+		}
+
+		// There is less than 2 bytes to read. Throw an exception.
+		if (this.available() < 2) {
+			throw new NativeIOException(-1,
+					String.valueOf(EventQueueMockException.LESS_THAN_2_BYTES_REMAINING));
 		}
 
 		// Take 2 next bytes.
@@ -247,17 +247,17 @@ public class Event {
 	 */
 	public int readFourBytes() throws IOException {
 
-		// There is less than 4 bytes to read. Throw an exception.
-		if (this.available() < 4) {
-			throw new NativeIOException(-1,
-					String.valueOf(EventQueueMockException.LESS_THAN_4_BYTES_REMAINING));
-		}
-
 		// The 4-bytes values are word aligned to emulate the 32-bit platform in native.
 		final int alignmentDifference=this.offsetExtendedData%4;
 		if (alignmentDifference!=0) {
 			// This moves up to the next multiple of 4. Example: offset 5 gives 5 + 4 - 1 = 8.
 			this.offsetExtendedData=this.offsetExtendedData+4-alignmentDifference;
+		}
+
+		// There is less than 4 bytes to read. Throw an exception.
+		if (this.available() < 4) {
+			throw new NativeIOException(-1,
+					String.valueOf(EventQueueMockException.LESS_THAN_4_BYTES_REMAINING));
 		}
 
 		// Compose the result in native order.
@@ -289,18 +289,19 @@ public class Event {
 	 */
 	public long readEightBytes() throws IOException {
 
-		// There is less than 8 bytes to read. Throw an exception.
-		if (this.available() < 8) {
-			throw new NativeIOException(-1,
-					String.valueOf(EventQueueMockException.LESS_THAN_8_BYTES_REMAINING));
-		}
-
 		// The 8-bytes values are word aligned to emulate the 32-bit platform in native.
 		final int alignmentDifference=this.offsetExtendedData%8;
 		if (alignmentDifference!=0) {
 			// This moves up to the next multiple of 8. Example: offset 3 gives 3 + 8 - 3 = 8.
 			this.offsetExtendedData=this.offsetExtendedData+8-alignmentDifference;
 		}
+
+		// There is less than 8 bytes to read. Throw an exception.
+		if (this.available() < 8) {
+			throw new NativeIOException(-1,
+					String.valueOf(EventQueueMockException.LESS_THAN_8_BYTES_REMAINING));
+		}
+
 		// Compose the result in native order.
 		long returnValue=0;
 		int i;

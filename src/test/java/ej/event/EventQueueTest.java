@@ -98,6 +98,11 @@ public class EventQueueTest {
 		assertFails(-9, EventQueueNatives::nativeReadInt);
 		assertFails(-10, EventQueueNatives::nativeReadLong);
 		EventQueueNatives.endReadExtendedData();
+
+		// After one byte, the padding leaves too few bytes.
+		assertPaddedReadFails(3, -8, EventQueueNatives::nativeReadShort);
+		assertPaddedReadFails(7, -9, EventQueueNatives::nativeReadInt);
+		assertPaddedReadFails(9, -10, EventQueueNatives::nativeReadLong);
 	}
 
 	@Test
@@ -146,5 +151,15 @@ public class EventQueueTest {
 	 */
 	private static void assertFails(int code, ThrowingRunnable read) {
 		assertEquals(String.valueOf(code), assertThrows(IOException.class, read).getMessage());
+	}
+
+	/**
+	 * Checks that a read after one byte fails with the given code, when the declared length is shorter than the array.
+	 */
+	private static void assertPaddedReadFails(int length, int code, ThrowingRunnable read) throws IOException {
+		read(new byte[16], length);
+		EventQueueNatives.nativeReadByte();
+		assertFails(code, read);
+		EventQueueNatives.endReadExtendedData();
 	}
 }
