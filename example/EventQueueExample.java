@@ -87,9 +87,10 @@ public class EventQueueExample {
 					break;
 				case "read":
 					final int off=Integer.decode(words[1]);
-					final byte[] b=new byte[off+Integer.decode(words[2])];
+					final int len=Integer.decode(words[2]);
+					final byte[] b=new byte[off+len];
 					final StringBuilder hex=new StringBuilder();
-					hex.append(EventQueueNatives.nativeRead(b, off, b.length-off)).append(' ');
+					hex.append(EventQueueNatives.nativeRead(b, off, len)).append(' ');
 					for (byte value : b) {
 						hex.append(String.format("%02x", value));
 					}
