@@ -56,10 +56,14 @@ public class EventQueueNatives {
 	}
 	
 	public static int waitEvent() {
+		boolean interrupted = false;
 		synchronized (EVENT_QUEUE) {
 			while (true) {
 				Event event = EVENT_QUEUE.poll();
 				if (event != null) {
+					if (interrupted) {
+						Thread.currentThread().interrupt();
+					}
 					if (!event.isExtended()) {
 						return event.getMessage();
 					} else {
@@ -74,9 +78,10 @@ public class EventQueueNatives {
 					// wakeup, including spurious ones.
 					EVENT_QUEUE.wait();
 				} catch (InterruptedException e) {
-					// The interrupt flag is restored and the loop keeps waiting, so this method
-					// only returns with an event.
-					Thread.currentThread().interrupt();
+					// The interrupt is kept and the loop keeps waiting, so this method only returns
+					// with an event. The flag is restored then: restored here, it would make every
+					// later wait() throw at once while the monitor stays held.
+					interrupted = true;
 				}
 			}
 		}

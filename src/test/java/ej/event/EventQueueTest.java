@@ -10,14 +10,22 @@ import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.function.ThrowingRunnable;
+import org.junit.rules.Timeout;
 
 /**
  * Tests the event queue through {@link EventQueueMock} and {@link EventQueueNatives}, as the simulator joins them. The
  * queue is static: each test leaves it empty.
  */
 public class EventQueueTest {
+
+	/**
+	 * A wait that never returns, or that keeps the queue's monitor, fails the tests instead of hanging them.
+	 */
+	@Rule
+	public Timeout timeout = Timeout.seconds(5);
 
 	@Before
 	public void setUp() {
@@ -57,19 +65,25 @@ public class EventQueueTest {
 		assertEquals(-1, EventQueueMock.offerExtendedEvent(1, data, 0x01000000));
 	}
 
-	@Test(timeout = 5000)
+	@Test
 	public void waitEvent() throws InterruptedException {
+		Thread waiter = Thread.currentThread();
 		Thread poster = new Thread(() -> {
-			try {
-				Thread.sleep(200);
-			} catch (InterruptedException e) {
-				Thread.currentThread().interrupt();
+			while (waiter.getState() != Thread.State.WAITING) {
+				Thread.yield();
+			}
+			// An interrupt on the empty queue neither ends the wait nor is lost: the waiter waits
+			// again before any event comes.
+			waiter.interrupt();
+			while (waiter.isInterrupted() || waiter.getState() != Thread.State.WAITING) {
+				Thread.yield();
 			}
 			EventQueueMock.offerEvent(1, 1);
 			EventQueueMock.offerEvent(2, 2);
 		});
 		poster.start();
 		assertEquals(0x01000001, EventQueueNatives.waitEvent());
+		assertTrue(Thread.interrupted());
 		assertEquals(0x02000002, EventQueueNatives.waitEvent());
 		poster.join();
 	}
